@@ -414,6 +414,7 @@ public class ResistrationList extends AppCompatActivity {
 
                 ResistrationList.this.runOnUiThread(new Runnable() {
                     public void run() {
+                        getDataList();
                     }
                 });
 
@@ -498,7 +499,11 @@ public class ResistrationList extends AppCompatActivity {
         } catch (Exception e) {
             Log.i("Response", "Result Celsius: " + e);
 
-            Toast.makeText(ResistrationList.this, "No Network access.", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(ResistrationList.this, "No Network access.", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -586,7 +591,7 @@ public class ResistrationList extends AppCompatActivity {
                     if (payeeDetailObj1.size() > 0) {
                         Gson gson = new Gson();
                         String header = gson.toJson(payeeDetailObj1);
-                        jsonObject.put("tblPartyDetails", new JSONArray(header).get(i));
+                        jsonObject.put("tblPartyDetails", new JSONArray(header).get(0));
 
                     }
 
@@ -650,7 +655,11 @@ public class ResistrationList extends AppCompatActivity {
 
 
         } else {
-            Toast.makeText(ResistrationList.this, R.string.noNewData, Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(ResistrationList.this, R.string.noNewData, Toast.LENGTH_SHORT).show();
+                }
+            });
 
         }
     }
