@@ -163,8 +163,9 @@ public class JobsTest {
 
     @Test
     public void refusesRegistrationWithoutName() throws Exception {
-        login("agent1", "pass1").imageView5.performClick();
-        RegistrationActivity form = next(login("agent1", "pass1"), RegistrationActivity.class);
+        ResistrationList list = login("agent1", "pass1");
+        list.imageView5.performClick();
+        RegistrationActivity form = next(list, RegistrationActivity.class);
         ((EditText) form.findViewById(R.id.editText2)).setText("111");
         form.findViewById(R.id.button2).performClick();
         assertEquals("Enter Party Name and Account Number", ShadowToast.getTextOfLatestToast());
