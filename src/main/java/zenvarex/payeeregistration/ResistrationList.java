@@ -273,8 +273,8 @@ public class ResistrationList extends AppCompatActivity {
                 sOldPassword = editText15.getText().toString();
                 spassword = editText16.getText().toString();
                 sConfirmPassword = editText17.getText().toString();
-                ValidateresatePassword(sOldPassword, spassword, sConfirmPassword);
-                if (ValidateresatePassword(sOldPassword, spassword, sConfirmPassword)) {
+                boolean isValid = ValidateresatePassword(sOldPassword, spassword, sConfirmPassword);
+                if (isValid) {
                     if (isNetworkconn()) {
                         susername = global.getUserName();
 
@@ -629,11 +629,13 @@ public class ResistrationList extends AppCompatActivity {
                             if (ret != null && !ret.equalsIgnoreCase("null") && ret.length() > 0) {
 
                                 if (ret.equals("1")) {
-                                    iDataUpload = 1;
+                                    iDataUpload = (i == 0 || iDataUpload == 1) ? 1 : 0;
                                     String sql = "Update tblPartyDetails set isupload=1 where GUID='" + Gudid + "'";
                                     dataprovider.executeSql(sql);
                                     UploadImage(Gudid);
 
+                                } else {
+                                    iDataUpload = 0;
                                 }
                             } else {
                                 iDataUpload = 0;
@@ -744,6 +746,8 @@ public class ResistrationList extends AppCompatActivity {
                                     .getResponse();
 
                         } catch (Exception e) {
+                            iDataUpload = 0;
+                            dataprovider.getWritableDatabase().execSQL("Update tblPartyDetails set isupload=0 where GUID=?", new Object[]{guid});
                             try {
                                 Log.e("Error", e.getMessage().toString());
                             } catch (Exception e1) {

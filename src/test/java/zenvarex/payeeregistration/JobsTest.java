@@ -32,6 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import payeeservice.PayeeService;
@@ -191,6 +198,31 @@ public class JobsTest {
         assertTrue(service.photos.get(asha + "/BankPassbookImage").length > 0);
         sync(next(list, ResistrationList.class), R.id.card_view);
         waitFor(() -> ShadowToast.showedToast(string(R.string.noNewData)));
+    }
+
+    @Test
+    public void keepsPayeesWhosePhotoFailedForTheNextUpload() throws Exception {
+        ResistrationList list = register(register(login("agent1", "pass1"), "Asha", "111", true), "Bina", "222", false);
+        ProxySelector proxies = ProxySelector.getDefault();
+        int[] calls = {0};
+        ProxySelector.setDefault(new ProxySelector() { // the network drops for the second call, Asha's photo
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", ++calls[0] == 2 ? 1 : service.port())));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            sync(list, R.id.card_view);
+            waitFor(() -> ShadowToast.showedToast(string(R.string.DatauploadNotsuccessfullyHindi)));
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        assertEquals(1, count("select count(*) from tblPartyDetails where isupload=0 and PartyName='Asha'"));
+        sync(list, R.id.card_view);
+        waitFor(() -> ShadowToast.showedToast(string(R.string.DatauploadsuccessfullyHindi)));
+        assertEquals(1, service.photos.size());
     }
 
     @Test
