@@ -355,13 +355,8 @@ public class ResistrationList extends AppCompatActivity {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
 
                 response = (SoapPrimitive) envelope.getResponse();
-                JSONArray loginDataarr = null;
-                JSONObject jsonobj = null;
-
-                jsonobj = new JSONObject(response.toString().toUpperCase());
-
-
-                loginDataarr = jsonobj.getJSONArray("Table".toUpperCase());
+                JSONObject jsonobj = new JSONObject(response.toString().toUpperCase());
+                JSONArray loginDataarr = jsonobj.getJSONArray("TABLE");
                 String RETVALUE = "";
                 for (int i = 0; i < loginDataarr.length(); i++) {
 
@@ -443,11 +438,8 @@ public class ResistrationList extends AppCompatActivity {
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
             Log.i("Response", "Result Celsius: " + response);
 
-            JSONObject jsnobject = null;
-
-            jsnobject = new JSONObject(response.toString());
+            JSONObject jsnobject = new JSONObject(response.toString());
             loginDataarr = jsnobject.getJSONArray("Master");
-            int count = loginDataarr.length();
             downloadData = loginDataarr.length();
 
             if (downloadData > 0) {
@@ -461,7 +453,7 @@ public class ResistrationList extends AppCompatActivity {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                for (int i = 0; i < count; i++) {
+                for (int i = 0; i < downloadData; i++) {
 
                     JSONObject data = loginDataarr.getJSONObject(i);
                     String query = "Insert into tblPartyDetails(AccountNumber,Acctype,AddressOfParty,BankCode,BankPassbookImage,BeneficiaryCode,BranchCode,DistrictCode,GUID,IFSCCode,MobileNo,PANNo,PartyId,PartyName,StateCode,entryDate,isupdate,isupload,CreatedBy)values('" +
@@ -554,7 +546,7 @@ public class ResistrationList extends AppCompatActivity {
 
                             Intent i = new Intent(
                                     ResistrationList.this,
-                                    zenvarex.payeeregistration.ResistrationList.class);
+                                    ResistrationList.class);
                             startActivity(i);
                             finish();
 
@@ -614,13 +606,11 @@ public class ResistrationList extends AppCompatActivity {
 
                     Log.i("Response", "Result Celsius: " + response);
 
-                    JSONObject jsonobj = null;
-                    jsonobj = new JSONObject(response.toString().toUpperCase());
+                    JSONObject jsonobj = new JSONObject(response.toString().toUpperCase());
 
                     try {
 
-                        JSONArray loginDataarrr = jsonobj.getJSONArray("Table"
-                                .toUpperCase());
+                        JSONArray loginDataarrr = jsonobj.getJSONArray("TABLE");
                         for (int j = 0; j < loginDataarrr.length(); j++) {
 
                             JSONObject jo = loginDataarrr.getJSONObject(j);
@@ -674,7 +664,6 @@ public class ResistrationList extends AppCompatActivity {
 
         if (image != null && image.size() > 0) {
             for (int i = 0; i < image.size(); i++) {
-                image.get(i).getImageFlag();
                 String imagefieldname = image.get(i).getImageFieldName();
 
                 String imagename = image.get(i).getImageName();
@@ -779,11 +768,6 @@ public class ResistrationList extends AppCompatActivity {
 
 
         if (DetailObject != null && DetailObject.size() > 0) {
-            String[] day = new String[DetailObject.size()];
-            for (int i = 0; i < DetailObject.size(); i++) {
-                day[i] = DetailObject.get(i).getPartyName();
-
-            }
             adapter = new Datalistadapter(ResistrationList.this, DetailObject, this);
         }
 
@@ -847,7 +831,7 @@ public class ResistrationList extends AppCompatActivity {
     ArrayList<ImageTraker> image = new ArrayList<ImageTraker>();
 
 
-    private PropertyInfo IMAGE_BYTE_Xml, IMAGE_NAME_Xml, IMAGE_GUID_Xml, IMAGE_imageFieldName_Xml, IMAGE_OPGUID_Xml;
+    private PropertyInfo IMAGE_BYTE_Xml, IMAGE_NAME_Xml, IMAGE_GUID_Xml, IMAGE_imageFieldName_Xml;
 
 
 }
