@@ -278,7 +278,7 @@ public class ResistrationList extends AppCompatActivity {
                     if (isNetworkconn()) {
                         susername = global.getUserName();
 
-                        ExportFarmerData1(susername, sConfirmPassword, sOldPassword);
+                        ExportPassword(susername, sConfirmPassword, sOldPassword);
                     }
                 }
 
@@ -288,7 +288,7 @@ public class ResistrationList extends AppCompatActivity {
     }
 
     //---------------------------------Data Export-----------------------------------------------------------//
-    public void ExportFarmerData1(final String susername, final String spassword, final String sOldPassword) {
+    public void ExportPassword(final String susername, final String spassword, final String sOldPassword) {
 
         progressDialog = ProgressDialog.show(ResistrationList.this, "", "Data uploading...");
         new Thread() {
@@ -356,11 +356,11 @@ public class ResistrationList extends AppCompatActivity {
 
                 response = (SoapPrimitive) envelope.getResponse();
                 JSONObject jsonobj = new JSONObject(response.toString().toUpperCase());
-                JSONArray loginDataarr = jsonobj.getJSONArray("TABLE");
+                JSONArray tableDataarr = jsonobj.getJSONArray("TABLE");
                 String RETVALUE = "";
-                for (int i = 0; i < loginDataarr.length(); i++) {
+                for (int i = 0; i < tableDataarr.length(); i++) {
 
-                    JSONObject jo = loginDataarr.getJSONObject(i);
+                    JSONObject jo = tableDataarr.getJSONObject(i);
                     RETVALUE = jo.getString("RETVALUE");
 
 
@@ -385,7 +385,7 @@ public class ResistrationList extends AppCompatActivity {
 
         try {
             if (isNetworkconn()) {
-                downloadFarmerData();
+                downloadPayeeData();
             } else {
                 Toast.makeText(ResistrationList.this, getResources().getString(R.string.NonetworkaccessHindi),
                         Toast.LENGTH_LONG).show();
@@ -395,7 +395,7 @@ public class ResistrationList extends AppCompatActivity {
         }
     }
 
-    public void downloadFarmerData() {
+    public void downloadPayeeData() {
         progressDialog = ProgressDialog.show(ResistrationList.this, "", getResources().getString(R.string.DownloadingHindi));
 
         new Thread() {
@@ -439,10 +439,10 @@ public class ResistrationList extends AppCompatActivity {
             Log.i("Response", "Result Celsius: " + response);
 
             JSONObject jsnobject = new JSONObject(response.toString());
-            loginDataarr = jsnobject.getJSONArray("Master");
-            downloadData = loginDataarr.length();
+            partyDataarr = jsnobject.getJSONArray("Master");
+            downloadCount = partyDataarr.length();
 
-            if (downloadData > 0) {
+            if (downloadCount > 0) {
                 try {
                     String delsign = "DELETE FROM tblPartyDetails where CreatedBy='" + escapeSql(global.getUserName()) + "' ";
                     try {
@@ -453,9 +453,9 @@ public class ResistrationList extends AppCompatActivity {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                for (int i = 0; i < downloadData; i++) {
+                for (int i = 0; i < downloadCount; i++) {
 
-                    JSONObject data = loginDataarr.getJSONObject(i);
+                    JSONObject data = partyDataarr.getJSONObject(i);
                     String query = "Insert into tblPartyDetails(AccountNumber,Acctype,AddressOfParty,BankCode,BankPassbookImage,BeneficiaryCode,BranchCode,DistrictCode,GUID,IFSCCode,MobileNo,PANNo,PartyId,PartyName,StateCode,entryDate,isupdate,isupload,CreatedBy)values('" +
                             escapeSql(data.optString("AccountNumber").toString())
                             + "','" + escapeSql(data.optString("Acctype").toString())
@@ -511,7 +511,7 @@ public class ResistrationList extends AppCompatActivity {
 
         try {
             if (isNetworkconn()) {
-                ExportFarmerData();
+                ExportPayeeData();
             } else {
                 Toast.makeText(ResistrationList.this, getResources().getString(R.string.NonetworkaccessHindi),
                         Toast.LENGTH_LONG).show();
@@ -521,7 +521,7 @@ public class ResistrationList extends AppCompatActivity {
         }
     }
 
-    public void ExportFarmerData() {
+    public void ExportPayeeData() {
 
         progressDialog = ProgressDialog.show(ResistrationList.this, "", getResources().getString(R.string.UploadingdataHindi));
         new Thread() {
@@ -575,9 +575,9 @@ public class ResistrationList extends AppCompatActivity {
 
         if (payeeDetailObj != null && payeeDetailObj.size() > 0) {
             for (int i = 0; i < payeeDetailObj.size(); i++) {
-                String Gudid = payeeDetailObj.get(i).getGUID();
+                String guid = payeeDetailObj.get(i).getGUID();
 
-                payeeDetailObj1 = dataprovider.getDataFromtblPayeeDetailUpload(Gudid);
+                payeeDetailObj1 = dataprovider.getDataFromtblPayeeDetailUpload(guid);
 
                 try {
                     if (payeeDetailObj1.size() > 0) {
@@ -610,19 +610,19 @@ public class ResistrationList extends AppCompatActivity {
 
                     try {
 
-                        JSONArray loginDataarrr = jsonobj.getJSONArray("TABLE");
-                        for (int j = 0; j < loginDataarrr.length(); j++) {
+                        JSONArray tableDataarr = jsonobj.getJSONArray("TABLE");
+                        for (int j = 0; j < tableDataarr.length(); j++) {
 
-                            JSONObject jo = loginDataarrr.getJSONObject(j);
+                            JSONObject jo = tableDataarr.getJSONObject(j);
                             String ret = jo.getString("RETVALUE");
 
                             if (ret != null && !ret.equalsIgnoreCase("null") && ret.length() > 0) {
 
                                 if (ret.equals("1")) {
                                     iDataUpload = (i == 0 || iDataUpload == 1) ? 1 : 0;
-                                    String sql = "Update tblPartyDetails set isupload=1 where GUID='" + Gudid + "'";
+                                    String sql = "Update tblPartyDetails set isupload=1 where GUID='" + guid + "'";
                                     dataprovider.executeSql(sql);
-                                    UploadImage(Gudid);
+                                    UploadImage(guid);
 
                                 } else {
                                     iDataUpload = 0;
@@ -675,13 +675,13 @@ public class ResistrationList extends AppCompatActivity {
 
                 File folder = new File(fullimagefolder);
 
-                String txtlaturl = folder.getPath() + File.separator;
+                String folderpath = folder.getPath() + File.separator;
                 Bitmap bitmap = BitmapFactory
-                        .decodeFile(txtlaturl + imagename);
+                        .decodeFile(folderpath + imagename);
 
                 if (bitmap != null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    File file = new File(txtlaturl + imagename);
+                    File file = new File(folderpath + imagename);
                     long file_size = file.length() / 1024;
                     if (file_size > 200) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
@@ -764,7 +764,7 @@ public class ResistrationList extends AppCompatActivity {
     }
 
     public void getDataList() {
-        DetailObject = dataprovider.getDataFromtblBCSakhi();
+        DetailObject = dataprovider.getDataFromtblPartyDetails();
 
 
         if (DetailObject != null && DetailObject.size() > 0) {
@@ -821,9 +821,9 @@ public class ResistrationList extends AppCompatActivity {
     Global global;
     Boolean isPasswordshowing1 = false;
     Boolean isPasswordshowing2 = false;
-    int downloadData = 0;
+    int downloadCount = 0;
     ArrayList<DetalistObj> DetailObject = new ArrayList<DetalistObj>();
-    JSONArray loginDataarr = null;
+    JSONArray partyDataarr = null;
     ProgressDialog progressDialog;
     int iDataUpload;
     ArrayList<PayeeDetailObj> payeeDetailObj = new ArrayList<PayeeDetailObj>();

@@ -48,7 +48,7 @@ public class Dataprovider extends SQLiteOpenHelper {
         return !read(JsonObject.class, "select * from tbllogin where UserName=? and Pwd=?", sUserName, sPwd).isEmpty();
     }
 
-    public ArrayList<DetalistObj> getDataFromtblBCSakhi() {
+    public ArrayList<DetalistObj> getDataFromtblPartyDetails() {
         return read(DetalistObj.class, "select PartyName from tblPartyDetails");
     }
 
