@@ -26,9 +26,9 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        editText = (EditText) findViewById(R.id.editText);
-        editText2 = (EditText) findViewById(R.id.editText2);
-        button = (Button) findViewById(R.id.button);
+        editText = findViewById(R.id.editText);
+        editText2 = findViewById(R.id.editText2);
+        button = findViewById(R.id.button);
         dataprovider = new Dataprovider(this);
         global = (Global) getApplicationContext();
         //------------------------------------------Login-------------------------------------------------------//

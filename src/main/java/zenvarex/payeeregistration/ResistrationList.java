@@ -57,16 +57,16 @@ public class ResistrationList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resistration_list);
         //------------------------------------------Image View-------------------------------------------------------//
-        imageView5 = (ImageView) findViewById(R.id.imageView5);
-        imageView4 = (ImageView) findViewById(R.id.imageView4);
-        imageView3 = (ImageView) findViewById(R.id.imageView3);
-        imageView6 = (ImageView) findViewById(R.id.imageView6);
+        imageView5 = findViewById(R.id.imageView5);
+        imageView4 = findViewById(R.id.imageView4);
+        imageView3 = findViewById(R.id.imageView3);
+        imageView6 = findViewById(R.id.imageView6);
 //------------------------------------------Global Variable-------------------------------------------------------//
         dataprovider = new Dataprovider(this);
         global = (Global) getApplicationContext();
         //------------------------------------------Recycler-------------------------------------------------------//
 
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view1);
+        recycler_view = findViewById(R.id.recycler_view1);
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
         recycler_view.setLayoutManager(llm);
         recycler_view.setItemAnimator(new DefaultItemAnimator());
@@ -120,8 +120,8 @@ public class ResistrationList extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
 
-        CardView export = (CardView) dialog.findViewById(R.id.card_view);
-        CardView download = (CardView) dialog.findViewById(R.id.card_view1);
+        CardView export = dialog.findViewById(R.id.card_view);
+        CardView download = dialog.findViewById(R.id.card_view1);
         //-------------------------Export-------------------------//
         export.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -149,12 +149,12 @@ public class ResistrationList extends AppCompatActivity {
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
-        Button button3 = (Button) dialog.findViewById(R.id.button3);
-        ImageView imageView9 = (ImageView) dialog.findViewById(R.id.imageView9);
-        final EditText editText15 = (EditText) dialog.findViewById(R.id.editText15);
-        final EditText editText16 = (EditText) dialog.findViewById(R.id.editText16);
-        final EditText editText17 = (EditText) dialog.findViewById(R.id.editText17);
-        TextView textView17 = (TextView) dialog.findViewById(R.id.textView17);
+        Button button3 = dialog.findViewById(R.id.button3);
+        ImageView imageView9 = dialog.findViewById(R.id.imageView9);
+        final EditText editText15 = dialog.findViewById(R.id.editText15);
+        final EditText editText16 = dialog.findViewById(R.id.editText16);
+        final EditText editText17 = dialog.findViewById(R.id.editText17);
+        TextView textView17 = dialog.findViewById(R.id.textView17);
         textView17.setText(global.getUserName());
 
 
