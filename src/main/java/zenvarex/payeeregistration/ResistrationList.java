@@ -736,7 +736,7 @@ public class ResistrationList extends AppCompatActivity {
 
                         } catch (Exception e) {
                             iDataUpload = 0;
-                            dataprovider.getWritableDatabase().execSQL("Update tblPartyDetails set isupload=0 where GUID=?", new Object[]{guid});
+                            dataprovider.executeSql("Update tblPartyDetails set isupload=0 where GUID=?", guid);
                             try {
                                 Log.e("Error", e.getMessage().toString());
                             } catch (Exception e1) {

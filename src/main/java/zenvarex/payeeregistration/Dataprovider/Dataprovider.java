@@ -36,8 +36,8 @@ public class Dataprovider extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public void executeSql(String sql) {
-        getWritableDatabase().execSQL(sql);
+    public void executeSql(String sql, Object... args) {
+        getWritableDatabase().execSQL(sql, args);
     }
 
     public long insert(String table, ContentValues values) {
